@@ -1,0 +1,57 @@
+package ly.appt.deadyourself.effects;
+
+import ly.appt.R;
+import ly.appt.model.Effect;
+import ly.appt.model.FreeEffectException;
+
+/**
+ * Built by name through DetailEffectFactory, so it relies on the implicit public no-arg
+ * constructor.
+ */
+public class Eye implements Effect{
+
+	@Override
+	public int getImageResource() {
+		return R.drawable.dy_effect_screen_eyes_bttn;
+	}
+
+	@Override
+	public String getTitle() {
+		return "";
+	}
+	
+	@Override
+	public int getEffectMode(boolean unused) {
+		return 0;
+	}
+
+	@Override
+	public boolean isFree() {
+		return true;
+	}
+
+	@Override
+	public double getPrice() throws FreeEffectException {
+		return 0;
+	}
+
+	/**
+	 * Free effect: purchase queries throw FreeEffectException, so check isFree() before calling
+	 * them.
+	 */
+	@Override
+	public boolean isPurchased() throws FreeEffectException {
+		throw new FreeEffectException();
+	}
+
+	@Override
+	public String getSKU() throws FreeEffectException {
+		throw new FreeEffectException();
+	}
+
+	@Override
+	public void setPurchased(boolean pu) throws FreeEffectException {
+		throw new FreeEffectException();
+	}
+
+}
