@@ -485,7 +485,7 @@ public class DeadYourselfModel extends Model {
                                 dsv.setSelectedEffect(e, effectView);
                             } else {
                                 iv1.setVisibility(View.GONE);
-                                iv1.setVisibility(View.GONE);
+                                iv2.setVisibility(View.GONE);
                             }
                             break;
                         case MOUTH:
@@ -495,7 +495,7 @@ public class DeadYourselfModel extends Model {
                                 dsv.setSelectedEffect(e, effectView);
                             } else {
                                 iv1.setVisibility(View.GONE);
-                                iv1.setVisibility(View.GONE);
+                                iv2.setVisibility(View.GONE);
                             }
                             break;
                         case ITEM:
@@ -505,7 +505,7 @@ public class DeadYourselfModel extends Model {
                                 dsv.setSelectedEffect(e, effectView);
                             } else {
                                 iv1.setVisibility(View.GONE);
-                                iv1.setVisibility(View.GONE);
+                                iv2.setVisibility(View.GONE);
                             }
                             break;
                         case FILTER:
@@ -515,12 +515,12 @@ public class DeadYourselfModel extends Model {
                                 dsv.setSelectedEffect(e, effectView);
                             } else {
                                 iv1.setVisibility(View.GONE);
-                                iv1.setVisibility(View.GONE);
+                                iv2.setVisibility(View.GONE);
                             }
                             break;
                         default:
                             iv1.setVisibility(View.GONE);
-                            iv1.setVisibility(View.GONE);
+                            iv2.setVisibility(View.GONE);
                             break;
                     }
                 }

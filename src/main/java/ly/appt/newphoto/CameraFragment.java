@@ -187,6 +187,10 @@ public class CameraFragment extends LargeViewFragment {
 
                 Bitmap bitmap = ByteImageToSquareBitmapConverter.scaleAndCropBytes(inputStreamBytes);
                 int orientation = getOrientation(getActivity(), data.getData());
+                // -1 means the orientation is unknown
+                if (orientation < 0) {
+                    orientation = 0;
+                }
                 addNextFragment(rotateBitmap(bitmap, orientation));
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "Could not find file at URI: " + data.getData(), e);

@@ -24,7 +24,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v13.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
@@ -97,7 +97,7 @@ public class NewPhotoActivity extends BaseActivity {
             }
 
             if (savedInstanceState.containsKey("coordinates")) {
-            	mFaceVectors = (FaceVectors) savedInstanceState.getParcelable("coordinates");
+            	mFaceVectors = (FaceVectors) savedInstanceState.getSerializable("coordinates");
             }
         }
 		

@@ -1,0 +1,17 @@
+// Stand-in for the Facebook SDK's LoginResult (a sign-in service that can't be had here):
+// the token a successful sign-in gives; no sign-in succeeds here.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+	private final AccessToken accessToken;
+
+	public LoginResult(AccessToken accessToken) {
+		this.accessToken = accessToken;
+	}
+
+	public AccessToken getAccessToken() {
+		return accessToken;
+	}
+}
