@@ -115,7 +115,8 @@ class DeadYourselfEffectFile extends EffectFile {
 
     /**
      * A missing file, or a failure reading the Effect or the five ints, replaces the file at
-     * `path` with defaults. Prop floats are read in up to three attempts.
+     * `path` with defaults. An older file without the second prop's floats keeps the first
+     * prop's; one without prop floats keeps neither.
      */
     public static DeadYourselfEffectFile read(String path) {
         File f = new File(path);
@@ -157,47 +158,39 @@ class DeadYourselfEffectFile extends EffectFile {
                     prop_rotation = os.readFloat();
                     prop_scale = os.readFloat();
 
-                    prop2_x = os.readFloat();
-                    prop2_y = os.readFloat();
-                    prop2_rotation = os.readFloat();
-                    prop2_scale = os.readFloat();
+                    // A file that ends before the second prop's fields keeps the first prop's.
+                    try {
+                        prop2_x = os.readFloat();
+                        prop2_y = os.readFloat();
+                        prop2_rotation = os.readFloat();
+                        prop2_scale = os.readFloat();
+                    } catch (Exception error2) {
+                        prop2_x = 0f;
+                        prop2_y = 0f;
+                        prop2_rotation = 0f;
+                        prop2_scale = 1f;
+                    }
 
                     ret = new DeadYourselfEffectFile(
                             effect, eye, mouth, item, filter, effect_to_show,
                             prop_x, prop_y, prop_rotation, prop_scale,
                             prop2_x, prop2_y, prop2_rotation, prop2_scale);
                 } catch (Exception error) {
-                    try {
-                        prop_x = os.readFloat();
-                        prop_y = os.readFloat();
-                        prop_rotation = os.readFloat();
-                        prop_scale = os.readFloat();
+                    // Without the first prop's fields, both props get position 0, rotation 0 and
+                    // scale 1.
+                    prop_x = 0f;
+                    prop_y = 0f;
+                    prop_rotation = 0f;
+                    prop_scale = 1f;
 
-                        prop2_x = 0f;
-                        prop2_y = 0f;
-                        prop2_rotation = 0f;
-                        prop2_scale = 1f;
-                        ret = new DeadYourselfEffectFile(
-                                effect, eye, mouth, item, filter, effect_to_show,
-                                prop_x, prop_y, prop_rotation, prop_scale,
-                                prop2_x, prop2_y, prop2_rotation, prop2_scale);
-                    } catch (Exception error2) {
-                        // If no attempt succeeds, both props get position 0, rotation 0 and scale
-                        // 1.
-                        prop_x = 0f;
-                        prop_y = 0f;
-                        prop_rotation = 0f;
-                        prop_scale = 1f;
-
-                        prop2_x = 0f;
-                        prop2_y = 0f;
-                        prop2_rotation = 0f;
-                        prop2_scale = 1f;
-                        ret = new DeadYourselfEffectFile(
-                                effect, eye, mouth, item, filter, effect_to_show,
-                                prop_x, prop_y, prop_rotation, prop_scale,
-                                prop2_x, prop2_y, prop2_rotation, prop2_scale);
-                    }
+                    prop2_x = 0f;
+                    prop2_y = 0f;
+                    prop2_rotation = 0f;
+                    prop2_scale = 1f;
+                    ret = new DeadYourselfEffectFile(
+                            effect, eye, mouth, item, filter, effect_to_show,
+                            prop_x, prop_y, prop_rotation, prop_scale,
+                            prop2_x, prop2_y, prop2_rotation, prop2_scale);
                 }
             } catch (Exception error) {
                 Log.e("DeadYourselfEffectFile", "Could not read effect file", error);

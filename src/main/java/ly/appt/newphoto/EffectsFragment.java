@@ -509,6 +509,8 @@ public class EffectsFragment extends LargeViewFragment implements
 			public void run() {
 				// A gallery item is overwritten at its own path, and a new capture is saved to a
 				// new one. Finishing is posted back and skipped if the fragment has detached.
+				// A prop moved since the effect file was last written is written first, as goBack does.
+				mModel.updateThumbnailIfNeeded();
 				if (mPathFromIntent != null) {
 					DataManager.saveWorkingImage(new File(mPathFromIntent));
 				} else {
