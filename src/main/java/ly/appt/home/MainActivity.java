@@ -190,6 +190,8 @@ public class MainActivity extends BaseActivity implements
 			// Defaults to 1 when nothing has been stored yet.
 			ALAppController.numOfHorde = app_preferences.getInt(NUM_OF_HORDE_KEY, 1);
 		}
+
+		startRepeatingTask();
 	}
 
 	/**
