@@ -153,6 +153,7 @@ public class MainActivity extends BaseActivity implements
 				}
 			});
 		}
+		showLaunchInterstitial();
 
 		getFragmentManager().addOnBackStackChangedListener(this);
 		// Called once by hand so the current back stack state is handled without waiting for the
