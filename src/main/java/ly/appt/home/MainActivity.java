@@ -153,6 +153,7 @@ public class MainActivity extends BaseActivity implements
 				}
 			});
 		}
+		showLaunchInterstitial();
 
 		getFragmentManager().addOnBackStackChangedListener(this);
 		// Called once by hand so the current back stack state is handled without waiting for the
@@ -190,6 +191,8 @@ public class MainActivity extends BaseActivity implements
 			// Defaults to 1 when nothing has been stored yet.
 			ALAppController.numOfHorde = app_preferences.getInt(NUM_OF_HORDE_KEY, 1);
 		}
+
+		startRepeatingTask();
 	}
 
 	/**
