@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class AdsTest {
 	@Before
 	public void setUp() {
 		StartTest.reset();
+	}
+
+	@After
+	public void tearDown() throws InterruptedException {
+		StartTest.awaitSplashCopy();
 	}
 
 	@Test

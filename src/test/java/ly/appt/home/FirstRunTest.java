@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class FirstRunTest {
 	public void reset() {
 		StorageHelper.setFinishedCopying(false);
 		MainActivity.shouldLaunchCamera = false;
+	}
+
+	@After
+	public void tearDown() throws InterruptedException {
+		StartTest.awaitSplashCopy();
 	}
 
 	@Test

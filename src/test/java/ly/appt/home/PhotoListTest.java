@@ -56,7 +56,8 @@ public class PhotoListTest {
 	}
 
 	@After
-	public void restore() {
+	public void restore() throws InterruptedException {
+		StartTest.awaitSplashCopy();
 		ALAppController.tvNetwork = ALAppController.TVNetwork.AMC;
 		ALAppController.fearYourself = false;
 		Locale.setDefault(locale);

@@ -46,7 +46,8 @@ public class RewardsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
+		StartTest.awaitSplashCopy();
 		// The check reposts itself on a static handler until the activity is destroyed.
 		if (controller != null)
 			controller.destroy();

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class SettingsTest {
 		a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		StartTest.idleUntil(() -> StartTest.photoList(a) != null && StartTest.photoList(a).isVisible());
 		shadowOf(a).clearNextStartedActivities();
+	}
+
+	@After
+	public void tearDown() throws InterruptedException {
+		StartTest.awaitSplashCopy();
 	}
 
 	void click(int id) throws Exception {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -17,8 +18,10 @@ import android.widget.ProgressBar;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,17 @@ public class StartTest {
 		ALAppController.didInitTapstream = false;
 		StorageHelper.setFinishedCopying(false);
 		MainActivity.shouldLaunchCamera = false;
+	}
+
+	/**
+	 * Waits for the splash's copy on AsyncTask's pool. Left running, it would go on into the next
+	 * test's storage and add a second sample photo there.
+	 */
+	static void awaitSplashCopy() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long deadline = System.currentTimeMillis() + 30_000;
+		while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < deadline)
+			Thread.sleep(10);
 	}
 
 	/** Runs the main looper (and the clock) until done, while the splash copies on its thread. */
@@ -93,6 +107,11 @@ public class StartTest {
 	@Before
 	public void setUp() {
 		reset();
+	}
+
+	@After
+	public void tearDown() throws InterruptedException {
+		awaitSplashCopy();
 	}
 
 	@Test
