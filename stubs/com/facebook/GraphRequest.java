@@ -13,22 +13,19 @@ public class GraphRequest {
 		void onCompleted(JSONObject object, GraphResponse response);
 	}
 
-	private final AccessToken accessToken;
 	private final GraphJSONObjectCallback callback;
-	private Bundle parameters;
 
-	private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
-		this.accessToken = accessToken;
+	private GraphRequest(GraphJSONObjectCallback callback) {
 		this.callback = callback;
 	}
 
 	/** A request for the signed-in user's own profile ("me"). */
 	public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
-		return new GraphRequest(accessToken, callback);
+		return new GraphRequest(callback);
 	}
 
+	/** The fields asked for; the unreachable service answers none of them. */
 	public void setParameters(Bundle parameters) {
-		this.parameters = parameters;
 	}
 
 	/** Calls back right away (on the calling thread): the service is unreachable. */

@@ -1,13 +1,8 @@
 // Stand-in for the Tapstream SDK's Config (a referral service that can't be had here): the
-// account the instance is made for.
+// account the instance is made for, which nothing here needs.
 package com.tapstream.sdk;
 
 public class Config {
-	private final String accountName;
-	private final String developerSecret;
-
 	public Config(String accountName, String developerSecret) {
-		this.accountName = accountName;
-		this.developerSecret = developerSecret;
 	}
 }

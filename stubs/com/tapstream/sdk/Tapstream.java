@@ -15,20 +15,13 @@ import java.util.List;
 public class Tapstream {
 	private static Tapstream instance;
 
-	private final Application application;
-	private final Config config;
 	/** Rewards the service holds for this install, consumed or not. */
 	private final List<Reward> rewards = new ArrayList<Reward>();
 	private final WordOfMouth wordOfMouth = new WordOfMouth();
 
-	private Tapstream(Application application, Config config) {
-		this.application = application;
-		this.config = config;
-	}
-
 	/** Makes the shared instance, replacing any earlier one. */
 	public static void create(Application application, Config config) {
-		instance = new Tapstream(application, config);
+		instance = new Tapstream();
 	}
 
 	/** The shared instance; null until create has run. */

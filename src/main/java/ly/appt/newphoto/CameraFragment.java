@@ -222,7 +222,7 @@ public class CameraFragment extends LargeViewFragment {
      * Returns the MediaStore ORIENTATION column, or -1 when the query gives no cursor or not
      * exactly one row.
      */
-    private static int getOrientation(Context context, Uri photoUri) {
+    static int getOrientation(Context context, Uri photoUri) {
         Cursor cursor = context.getContentResolver().query(photoUri,
                 new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
@@ -17,7 +16,6 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
 import android.media.ImageReader;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -319,31 +317,12 @@ public class CameraFragment2 extends LargeViewFragment {
 				InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
 				byte[] bytes = ByteImageToSquareBitmapConverter.readBytesFromInputStream(inputStream);
 				Bitmap bitmap = ByteImageToSquareBitmapConverter.scaleAndCropBytes(bytes);
-				addNextFragment(CameraFragment.rotateBitmap(bitmap, getOrientation(getActivity(), data.getData())));
+				// -1 means the orientation is unknown
+				int orientation = Math.max(CameraFragment.getOrientation(getActivity(), data.getData()), 0);
+				addNextFragment(CameraFragment.rotateBitmap(bitmap, orientation));
 			} catch (FileNotFoundException e) {
 				Log.e(TAG, "Could not find file at URI: " + data.getData(), e);
 			}
-		}
-	}
-
-	/**
-	 * Returns the MediaStore ORIENTATION column, or 0 when the query gives no cursor or not exactly
-	 * one row.
-	 */
-	private static int getOrientation(Context context, Uri photoUri) {
-		Cursor cursor = context.getContentResolver().query(photoUri,
-				new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
-		if (cursor == null) {
-			return 0;
-		}
-		try {
-			if (cursor.getCount() != 1) {
-				return 0;
-			}
-			cursor.moveToFirst();
-			return cursor.getInt(0);
-		} finally {
-			cursor.close();
 		}
 	}
 

@@ -7,16 +7,13 @@ import android.content.Context;
 import com.google.android.gms.ads.AdListener;
 
 public class PublisherInterstitialAd {
-	private final Context context;
-	private String adUnitId;
 	private AdListener adListener;
 
 	public PublisherInterstitialAd(Context context) {
-		this.context = context;
 	}
 
+	/** The ad slot to fill; none is ever filled. */
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener adListener) {

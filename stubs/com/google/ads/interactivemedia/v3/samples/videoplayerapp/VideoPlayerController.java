@@ -8,20 +8,14 @@ import android.view.ViewGroup;
 import com.google.ads.interactivemedia.v3.samples.samplevideoplayer.VideoPlayer;
 
 public class VideoPlayerController {
-	private final Context context;
 	private final VideoPlayer videoPlayer;
-	private final ViewGroup adUiContainer;
-	private String contentVideo;
 
 	public VideoPlayerController(Context context, VideoPlayer videoPlayer, ViewGroup adUiContainer) {
-		this.context = context;
 		this.videoPlayer = videoPlayer;
-		this.adUiContainer = adUiContainer;
 	}
 
-	/** Keeps the ad tag; nothing is fetched with it. */
+	/** The ad tag; nothing is fetched with it. */
 	public void setContentVideo(String videoPath) {
-		contentVideo = videoPath;
 	}
 
 	public void play() {
