@@ -59,21 +59,11 @@ public class EffectFile {
 	public static EffectFile read(String path) {
 		File f = new File(path);
 		if (f.exists()) {
-			ObjectInputStream os = null;
-			try {
-				os = new ObjectInputStream(new FileInputStream(f));
+			try (FileInputStream in = new FileInputStream(f); ObjectInputStream os = new ObjectInputStream(in)) {
 				Effect effect = (Effect) os.readObject();
 				return new EffectFile(effect, os.readBoolean());
 			} catch (Exception error) {
 				Log.e("EffectFile", "Could not read effect file", error);
-			} finally {
-				if (os != null) {
-					try {
-						os.close();
-					} catch (Exception error) {
-						Log.e("EffectFile", "Could not close ObjectInputStream", error);
-					}
-				}
 			}
 		}
 		EffectFile ret = new EffectFile(AppEffectFactory.getEffects()[0], true);

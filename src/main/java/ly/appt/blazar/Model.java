@@ -624,9 +624,11 @@ public abstract class Model {
 						engine.getGl2jniLib().ffmpeg(gifArgsFinal); 
 						
 						exportToGallery(gif_output_path);  //Exporting it to gallery.
+					} catch (Exception e) {
+						Log.e(TAG, "Could not export the GIF", e);
+					} finally {
 						dismissProgressDialog();
 						isSavingVideo = false;
-					} catch (Exception e) {
 					}
 				};
 			}.start();
@@ -634,10 +636,14 @@ public abstract class Model {
 		/*--------------------------------------------*/
 		else {
 			// exportToGallery and dismissProgressDialog run on the handler's thread. isSavingVideo
-			// stays true until then.
+			// stays true until then, also when the gallery refuses the video.
 			handler.post(new Runnable() {
 				public void run() {
-					exportToGallery(output_path);
+					try {
+						exportToGallery(output_path);
+					} catch (Exception e) {
+						Log.e(TAG, "Could not export the video", e);
+					}
 					dismissProgressDialog();
 					isSavingVideo = false;
 				}
@@ -676,11 +682,9 @@ public abstract class Model {
 			long videoFileSize = -1;
 			long timeInMillesec = 12 * 1000;
 			if (retriever != null) {
-				try {
-					FileInputStream fi = new FileInputStream(
-						videoFile.getAbsolutePath());
+				try (FileInputStream fi = new FileInputStream(
+						videoFile.getAbsolutePath())) {
 					retriever.setDataSource(fi.getFD());
-					fi.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -690,6 +694,11 @@ public abstract class Model {
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 				if (time != null) {
 					timeInMillesec = Long.parseLong(time);
+				}
+				try {
+					retriever.release();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
 				videoFileSize = videoFile.length();

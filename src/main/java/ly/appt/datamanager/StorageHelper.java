@@ -78,21 +78,18 @@ public class StorageHelper {
     }
 
     /**
-     * Failures are only logged, so the caller cannot tell whether the copy happened.
+     * Failures are only logged, so the caller cannot tell whether the copy happened. Both files
+     * are closed either way.
      */
     public static void copyFile(File from, File to) {
-        try {
-            InputStream in = new FileInputStream(from);
-            OutputStream out = new FileOutputStream(to);
+        try (InputStream in = new FileInputStream(from);
+             OutputStream out = new FileOutputStream(to)) {
 
             byte[] buffer = new byte[BUFFER_SIZE];
             int length;
             while ((length = in.read(buffer)) != -1) {
                 out.write(buffer, 0, length);
             }
-
-            in.close();
-            out.close();
         } catch (Exception e) {
             Log.e(TAG, "Exception in copyFile()", e);
         }
@@ -169,18 +166,17 @@ public class StorageHelper {
                 if (newFile.exists()) {
                     newFile.delete();
                 }
-                InputStream in = assetManager.open(from);
-                OutputStream out = new FileOutputStream(newFile);
+                try (InputStream in = assetManager.open(from);
+                     OutputStream out = new FileOutputStream(newFile)) {
 
-                byte[] buffer = new byte[BUFFER_SIZE];
-                int length;
-                while ((length = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, length);
+                    byte[] buffer = new byte[BUFFER_SIZE];
+                    int length;
+                    while ((length = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, length);
+                    }
+
+                    out.flush();
                 }
-
-                in.close();
-                out.flush();
-                out.close();
                 // Counted only after a full copy; a failed copy is logged and not counted.
                 processedNumOfFile++;
             }
@@ -278,7 +274,7 @@ public class StorageHelper {
     public static boolean unpackZip(String path, String zipname)
     {       
         InputStream is;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
         try 
         {
             String filename;
@@ -290,6 +286,7 @@ public class StorageHelper {
             ZipFile zf = new ZipFile(path + zipname);
             // Total comes from the central directory, and directory entries are included.
             totalNumOfFile = zf.size();
+            zf.close();
             processedNumOfFile = 0;
             // With `path` ending in a separator this is `path` itself. For example, "/data/x/" +
             // "a.zip" gives /data/x.
@@ -315,24 +312,31 @@ public class StorageHelper {
                     continue;
                 }
 
-                FileOutputStream fout = new FileOutputStream(path + filename);
-
-                // cteni zipu a zapis
-                while ((count = zis.read(buffer)) != -1) 
-                {
-                    fout.write(buffer, 0, count);             
+                try (FileOutputStream fout = new FileOutputStream(path + filename)) {
+                    // cteni zipu a zapis
+                    while ((count = zis.read(buffer)) != -1) 
+                    {
+                        fout.write(buffer, 0, count);             
+                    }
                 }
 
-                fout.close();               
                 zis.closeEntry();
             }
-
-            zis.close();
         } 
         catch(IOException e)
         {
             e.printStackTrace();
             return false;
+        }
+        finally
+        {
+            // Closing the ZipInputStream also closes the file, on failure as on success.
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException ignore) {
+                }
+            }
         }
 
         return true;

@@ -123,6 +123,7 @@ class DeadYourselfEffectFile extends EffectFile {
         DeadYourselfEffectFile ret;
         if (f.exists()) {
             ObjectInputStream os = null;
+            FileInputStream fos = null;
 
             try {
                 Effect effect;
@@ -132,7 +133,7 @@ class DeadYourselfEffectFile extends EffectFile {
                 int filter;
                 int effect_to_show;
 
-                FileInputStream fos = new FileInputStream(f);
+                fos = new FileInputStream(f);
                 os = new ObjectInputStream(fos);
                 effect = (Effect)os.readObject();
                 eye = os.readInt();
@@ -204,6 +205,13 @@ class DeadYourselfEffectFile extends EffectFile {
                         os.close();
                     } catch (Exception error) {
                         Log.e("DeadYourselfEffectFile", "Could not close ObjectInputStream", error);
+                    }
+                } else if (fos != null) {
+                    // The stream header could not be read, so only the file is open.
+                    try {
+                        fos.close();
+                    } catch (Exception error) {
+                        Log.e("DeadYourselfEffectFile", "Could not close FileInputStream", error);
                     }
                 }
             }

@@ -1,13 +1,9 @@
 package ly.appt.helper;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.graphics.Point;
 import android.util.DisplayMetrics;
-import android.view.Display;
-import android.view.WindowManager;
 
 import java.nio.IntBuffer;
 
@@ -79,13 +75,10 @@ public class GLSnapshotHelper {
             m0 = new Matrix();
             DisplayMetrics metrics = ApptlyApplication.context().getResources().getDisplayMetrics();
             float scale = metrics.density;
-            Display display = ((WindowManager) ApptlyApplication.context().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-            Point size = new Point();
-            display.getSize(size);
             // place watermark at the bottom-right corner
-            m0.postTranslate(size.x - watermark.getWidth() - 3 * scale, h - watermark.getHeight() - 5 * scale);
-            // Horizontal position uses the display width while vertical uses h; margins are 3dp
-            // and 5dp, e.g. 6 and 10 pixels at density 2.
+            m0.postTranslate(w - watermark.getWidth() - 3 * scale, h - watermark.getHeight() - 5 * scale);
+            // Margins from the bitmap's right and bottom edges are 3dp and 5dp, e.g. 6 and 10
+            // pixels at density 2.
             canvas.drawBitmap(watermark, m0, null);
         }
         return finalBitmap;

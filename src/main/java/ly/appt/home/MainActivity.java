@@ -160,9 +160,12 @@ public class MainActivity extends BaseActivity implements
 		// first change.
 		onBackStackChanged();
 
-		getFragmentManager().beginTransaction()
-				.replace(android.R.id.content, new SplashScreenFragment())
-				.commit();
+		// A recreated activity keeps the fragments restored from its saved state.
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction()
+					.replace(android.R.id.content, new SplashScreenFragment())
+					.commit();
+		}
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -306,8 +309,7 @@ public class MainActivity extends BaseActivity implements
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder b = new NotificationCompat.Builder(ctx);
-		String message = nReward
-				+ getString(R.string.joined_your_horde);
+		String message = getString(R.string.joined_your_horde, nReward);
 		b.setAutoCancel(true).setSmallIcon(R.drawable.ic_launcher)
 				.setTicker(message).setContentTitle("Dead Yourself")
 				.setContentText(message).setContentIntent(contentIntent);

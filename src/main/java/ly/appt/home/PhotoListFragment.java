@@ -74,11 +74,10 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
 	PhotoListAdapter mAdapter;
 	Handler handler = new Handler();
 	/**
-	 * The view is held in a static field, so it outlives this fragment instance. It is detached
-	 * from its old parent before a new one is inflated, so a view still attached elsewhere is
-	 * never handed out again.
+	 * The view is detached from its old parent before a new one is inflated, so a view still
+	 * attached elsewhere is never handed out again.
 	 */
-	private static View view;
+	private View view;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -118,12 +117,15 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
 				hordeTallyView.setVisibility(View.INVISIBLE);
 			} else {
 				hordeTallyView.setVisibility(View.VISIBLE);
-				// The listener runs for every touch event of a gesture, not only for a tap.
-				// Returning false leaves the event unconsumed, so the link copy and the alert can
-				// fire more than once per touch.
+				// A tap copies the link once, when the finger lifts. The other events of the
+				// gesture are consumed, so the lift comes here; a scroll that takes the gesture
+				// over cancels it instead.
 				hordeTallyView.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View view, MotionEvent motionEvent) {
+						if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
+							return true;
+						}
 
 						String shortLink = ALAppController.getTapstreamPrefix() + ALAppController.getTapstreamWOMSuffix();
 

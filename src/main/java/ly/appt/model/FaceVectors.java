@@ -18,6 +18,10 @@ public class FaceVectors implements Externalizable {
     transient public Point leftEar;
     transient public Point rightEar;
 
+    /** Object deserialization of an Externalizable needs a public no-argument constructor. */
+    public FaceVectors() {
+    }
+
     public FaceVectors(Point leftEye, Point rightEye, Point mouth) {
         this.leftEye = leftEye;
         this.rightEye = rightEye;

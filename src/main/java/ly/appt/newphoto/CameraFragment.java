@@ -13,6 +13,7 @@ import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -119,9 +120,9 @@ public class CameraFragment extends LargeViewFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The camera opens 100 ms after resume. A failure is only printed, which leaves the
-        // preview empty.
-        handler.postDelayed(new Runnable() {
+        // The camera opens 100 ms after resume, unless a pause comes first. A failure is only
+        // printed, which leaves the preview empty.
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -130,7 +131,7 @@ public class CameraFragment extends LargeViewFragment {
                     e.printStackTrace();
                 }
             }
-        }, 100);
+        }, this, SystemClock.uptimeMillis() + 100);
 
         // The flag is consumed once here and closes the whole activity.
         if (NewPhotoActivity.shouldGoHome) {
@@ -143,6 +144,7 @@ public class CameraFragment extends LargeViewFragment {
     public void onPause() {
         super.onPause();
         // Releasing on pause frees the camera. onResume opens it again.
+        handler.removeCallbacksAndMessages(this);
         mPreview.releaseCamera();
     }
 
@@ -223,14 +225,15 @@ public class CameraFragment extends LargeViewFragment {
      * exactly one row.
      */
     static int getOrientation(Context context, Uri photoUri) {
-        Cursor cursor = context.getContentResolver().query(photoUri,
-                new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
+        try (Cursor cursor = context.getContentResolver().query(photoUri,
+                new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null)) {
 
-        if (cursor == null || cursor.getCount() != 1)
-            return -1;
+            if (cursor == null || cursor.getCount() != 1)
+                return -1;
 
-        cursor.moveToFirst();
-        return cursor.getInt(0);
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
     }
 
     /**

@@ -1283,6 +1283,7 @@ public class EffectsFragment extends LargeViewFragment implements
 				ResolveInfo fbResolveInfo = null;
 				CustomData fbData = null;
 				List<CustomData> list = new ArrayList<CustomData>();
+				List<ResolveInfo> listed = new ArrayList<ResolveInfo>();
 
 				// Only apps whose icon is a BitmapDrawable get a row, because the row needs a
 				// Bitmap.
@@ -1296,6 +1297,7 @@ public class EffectsFragment extends LargeViewFragment implements
 						if(icon instanceof BitmapDrawable ){
 							BitmapDrawable b = (BitmapDrawable)icon;
 							data.setImageData(b.getBitmap());
+							listed.add(ri);
 
 							// Facebook is moved to the top of the list
 							if (ri.loadLabel(pm).equals("Facebook")) {
@@ -1313,6 +1315,9 @@ public class EffectsFragment extends LargeViewFragment implements
 						}
 					}
 				}
+
+				// Apps without a row leave appInfo too, so each row position names its own app.
+				appInfo.retainAll(listed);
 
 				// Facebook was left out of the loop's rows. Here it goes to index 0 of both
 				// appInfo and list, so it is drawn first and appInfo.get(0) names the same app.

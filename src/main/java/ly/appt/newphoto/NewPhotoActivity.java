@@ -39,6 +39,7 @@ import android.widget.Toast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -93,16 +94,19 @@ public class NewPhotoActivity extends BaseActivity {
 
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("bitmap")) {
-                mBitmap = savedInstanceState.getParcelable("bitmap");
+                mBitmap = BitmapFactory.decodeFile(savedInstanceState.getString("bitmap"));
             }
 
             if (savedInstanceState.containsKey("coordinates")) {
             	mFaceVectors = (FaceVectors) savedInstanceState.getSerializable("coordinates");
             }
+
+            mCurrentPhotoPath = savedInstanceState.getString("photo_path");
         }
 		
 		// An image extra goes straight to effects. Otherwise the capture flow starts: the device
-		// camera or gallery, or the in-app camera.
+		// camera or gallery, or the in-app camera. A device camera capture still out when the
+		// activity was recreated is awaited instead: its result comes to onActivityResult.
 		if (getIntent().hasExtra(EXTRA_KEY_IMAGE)) {
 			mEffectsFragment = new EffectsFragment();
 
@@ -112,7 +116,7 @@ public class NewPhotoActivity extends BaseActivity {
 
 			getFragmentManager().beginTransaction().replace(android.R.id.content, mEffectsFragment).commit();
 		}
-		else {
+		else if (mCurrentPhotoPath == null) {
 			if (ALAppController.shouldLaunchDeviceCamera()) {
 
 				if (ALAppController.shouldLaunchPhotoGallery) {
@@ -236,6 +240,10 @@ public class NewPhotoActivity extends BaseActivity {
 				photoFile = createImageFile();
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				showMessage("Failed to get image.");
+				MainActivity.shouldScrollToTop = false;
+				setResult(Activity.RESULT_CANCELED, new Intent());
+				finish();
 			}
 			// Continue only if the File was successfully created
 			if (photoFile != null) {
@@ -387,14 +395,25 @@ public class NewPhotoActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // A recycled bitmap cannot be parcelled, so it is not saved.
+        // A recycled bitmap cannot be written, so it is not saved. The bitmap goes to a file and
+        // its path into the state: the state passes through a binder transaction, which a
+        // bitmap of this size would overflow.
         if (mBitmap != null && !mBitmap.isRecycled()) {
-            outState.putParcelable("bitmap", mBitmap);
+            File bitmapFile = new File(getCacheDir(), "bitmap.png");
+            try (FileOutputStream out = new FileOutputStream(bitmapFile)) {
+                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                outState.putString("bitmap", bitmapFile.getPath());
+            } catch (IOException e) {
+                Log.e(TAG, "Could not keep the bitmap", e);
+            }
         }
 
         if (mFaceVectors != null) {
         	outState.putSerializable("coordinates", mFaceVectors);
         }
+
+        // The device camera writes its picture here, also while this activity is recreated.
+        outState.putString("photo_path", mCurrentPhotoPath);
     }
 
 
@@ -437,6 +456,10 @@ public class NewPhotoActivity extends BaseActivity {
 
 				} catch (FileNotFoundException e) {
 					Log.e(TAG, "Could not find file at URI: " + data.getData(), e);
+					showMessage("Failed to get image.");
+					MainActivity.shouldScrollToTop = false;
+					setResult(Activity.RESULT_CANCELED, new Intent());
+					finish();
 				}
 			} else if (ALAppController.shouldLaunchDeviceCamera() && ALAppController.shouldLaunchPhotoGallery) {
             	// nothing was selected from gallery (it was cancelled)

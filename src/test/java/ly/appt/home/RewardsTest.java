@@ -68,7 +68,7 @@ public class RewardsTest {
 		assertEquals(1, notifications.size());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
-		assertTrue(shadowOf(dialog).getTitle().toString().contains(app.getString(R.string.joined_your_horde).trim()));
+		assertEquals(app.getString(R.string.joined_your_horde, 3), shadowOf(dialog).getTitle().toString());
 
 		manager.cancelAll();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainActivity.defaultInterval));

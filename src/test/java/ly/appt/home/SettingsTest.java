@@ -63,6 +63,7 @@ public class SettingsTest {
 		assertEquals("7", ((TextView) a.findViewById(R.id.numberOfYourHordeTextView)).getText().toString());
 
 		a.findViewById(R.id.hordeTallyView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		a.findViewById(R.id.hordeTallyView).dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
 		ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(ALAppController.getTapstreamPrefix() + ALAppController.getTapstreamWOMSuffix(),
 				clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -3,12 +3,15 @@ package ly.appt.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -130,6 +134,18 @@ public class StartTest {
 		idleUntil(() -> photoList(a) != null && photoList(a).isVisible());
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewPhotoActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void recreationKeepsThePhotoList() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idleUntil(() -> photoList(controller.get()) != null && photoList(controller.get()).isVisible());
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state).pause().stop().destroy();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(photoList(a), a.getFragmentManager().findFragmentById(android.R.id.content));
+		assertNull(a.findViewById(R.id.splashLogoImageView));
 	}
 
 	@Test

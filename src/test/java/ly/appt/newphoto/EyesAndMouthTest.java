@@ -103,6 +103,11 @@ public class EyesAndMouthTest {
 		assertEquals(0, ALAppController.effectsToShow);
 		FaceVectors vectors = activity.getCurrentFaceVectors();
 		assertEquals(new Point((eye.x + 30) * 600 / h, (eye.y + 40) * 600 / h), vectors.leftEye);
+
+		// The points outlive the activity in its saved state.
+		FaceVectors kept = (FaceVectors) NewPhotoTest.savedState(activity).getSerializable("coordinates");
+		assertEquals(vectors.leftEye, kept.leftEye);
+		assertEquals(vectors.mouth, kept.mouth);
 	}
 
 	@Test

@@ -24,7 +24,9 @@ import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.TextureView;
@@ -236,8 +238,8 @@ public class NewPhotoTest {
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
 	}
 
-	@Test
-	public void deviceCameraPictureReachesEyesAndMouth() throws Exception {
+	/** Sets the device camera up with a camera app to answer it, and starts the activity. */
+	private static NewPhotoActivity startDeviceCamera() {
 		ALAppController.launchDeviceCamera = true;
 		ResolveInfo cameraApp = new ResolveInfo();
 		cameraApp.activityInfo = new ActivityInfo();
@@ -245,15 +247,52 @@ public class NewPhotoTest {
 		cameraApp.activityInfo.name = "com.example.camera.Capture";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
-		NewPhotoActivity activity = start(true);
+		return start(true);
+	}
+
+	/**
+	 * The activity's saved state after the trip through a parcel that the system makes, which has
+	 * to fit a binder transaction (1 MB at most, shared with all else in flight).
+	 */
+	static Bundle savedState(NewPhotoActivity activity) {
+		Bundle state = new Bundle();
+		activity.onSaveInstanceState(state);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(state);
+		assertTrue(parcel.dataSize() + " bytes", parcel.dataSize() < 100_000);
+		parcel.setDataPosition(0);
+		Bundle restored = parcel.readBundle(NewPhotoActivity.class.getClassLoader());
+		parcel.recycle();
+		return restored;
+	}
+
+	private static void takePicture(String path) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			out.write(face(600, 800, 0));
+		}
+	}
+
+	@Test
+	public void deviceCameraPictureReachesEyesAndMouthAlsoThroughRecreation() throws Exception {
+		NewPhotoActivity activity = startDeviceCamera();
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals("ly.appt.fileprovider", output.getAuthority());
-		try (FileOutputStream out = new FileOutputStream(activity.mCurrentPhotoPath)) {
-			out.write(face(600, 800, 0));
-		}
+		takePicture(activity.mCurrentPhotoPath);
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
 		assertFaceReached(activity);
+
+		// The system may recreate the activity while the camera app is open: the capture already
+		// out is awaited, not started again. A later recreation keeps the face.
+		activity = start(true);
+		request = shadowOf(activity).getNextStartedActivityForResult();
+		String path = activity.mCurrentPhotoPath;
+		activity = Robolectric.buildActivity(NewPhotoActivity.class).setup(savedState(activity)).get();
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		takePicture(path);
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+		assertFaceReached(activity);
+		assertFaceReached(Robolectric.buildActivity(NewPhotoActivity.class).setup(savedState(activity)).get());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,6 +70,8 @@ public class ShareTest {
 	private static final int FACE = 0xff2050d0;
 	private static final int WATERMARK = 0xffc52728;
 	private static final String OTHER = "com.example.chat";
+	/** An app whose icon is not a bitmap, such as an adaptive icon: it gets no row. */
+	private static final String SKETCH = "com.example.sketch";
 
 	private File photoDir;
 	private NewPhotoActivity activity;
@@ -96,14 +100,14 @@ public class ShareTest {
 			out.write("20 40\n44 40\n32 16\n4 36\n60 36\n");
 		}
 
-		// Two share targets that take any media: Facebook and another app.
+		// Three share targets that take any media: Facebook and two other apps.
 		ShadowPackageManager pm = shadowOf(app.getPackageManager());
-		for (String[] target : new String[][] {{"com.facebook.katana", "Facebook"}, {OTHER, "Chat"}}) {
+		for (String[] target : new String[][] {{"com.facebook.katana", "Facebook"}, {SKETCH, "Sketch"}, {OTHER, "Chat"}}) {
 			PackageInfo info = new PackageInfo();
 			info.packageName = target[0];
 			pm.installPackage(info);
-			pm.addDrawableResolution(target[0], 1, new BitmapDrawable(app.getResources(),
-					Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+			pm.addDrawableResolution(target[0], 1, SKETCH.equals(target[0]) ? new ColorDrawable(Color.GRAY)
+					: new BitmapDrawable(app.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 			ResolveInfo ri = new ResolveInfo();
 			ri.nonLocalizedLabel = target[1];
 			ri.activityInfo = new ActivityInfo();
@@ -218,6 +222,20 @@ public class ShareTest {
 				.getAsString(MediaStore.Video.Media.MIME_TYPE));
 		assertEquals("image/gif", fragment.shareIntent.getType());
 		assertEquals(Uri.parse("file://" + path), fragment.shareIntent.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void videoAndGifExportsEndWhenTheGalleryRefusesThem() throws Exception {
+		// A media store that refuses the file path, as under scoped storage.
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY,
+				Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY));
+		for (int item : new int[] {R.id.action_share_video, R.id.action_share_gif}) {
+			share(item);
+			assertFalse(fragment.getModel().isSavingVideo);
+			assertTrue(fragment.getModel().progressDialog == null || !fragment.getModel().progressDialog.isShowing());
+			fragment.shareDialog.setOnDismissListener(null);
+			fragment.shareDialog.dismiss();
+		}
 	}
 
 	@Test
