@@ -187,11 +187,11 @@ public class StorageHelper {
 
     private static void unzipAssets(AssetManager assetManager, String from, String to, boolean ignoreExisting) {
         try {
-            InputStream in = assetManager.open(from, 2);
+            InputStream in = assetManager.open(from, AssetManager.ACCESS_STREAMING);
             File dir = new File(to);
             unzip(in, dir);
         } catch (Exception e) {
-            Log.e(TAG, "Exception in unzipAssets of " + from.toString(), e);
+            Log.e(TAG, "Exception in unzipAssets of " + from, e);
         }
     }
 

@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity implements
 
 	public void updatePhotoList() {
 		// The tag must match the one used when PhotoListFragment is added.
-		PhotoListFragment photoListFragment = (PhotoListFragment) this.getFragmentManager().findFragmentByTag("PhotoListFragment");
+		PhotoListFragment photoListFragment = (PhotoListFragment) getFragmentManager().findFragmentByTag("PhotoListFragment");
 		if (photoListFragment != null && photoListFragment.isVisible()) {
 			photoListFragment.reloadListView();
 		}
@@ -658,7 +658,7 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	VideoFragment getVideoFragment() {
-		PhotoListFragment photoListFragment = (PhotoListFragment) this.getFragmentManager().findFragmentByTag("PhotoListFragment");
+		PhotoListFragment photoListFragment = (PhotoListFragment) getFragmentManager().findFragmentByTag("PhotoListFragment");
 
 		VideoFragment vf = null;
 		if (photoListFragment != null) {

@@ -1,5 +1,6 @@
 package ly.appt.home;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.ClipData;
@@ -109,7 +110,7 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
 		if (mListView != null) {
 			mListView.setOnItemClickListener(this);
 			mListView.setDividerHeight(0);
-			this.reloadListView();
+			reloadListView();
 		}
 
 		if (hordeTallyView != null) {
@@ -545,27 +546,27 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
 		if (requestCode == EDIT_IMAGE_REQUEST) {
 			// Only a RESULT_OK result marks the images as changed, so the next list reload swaps
 			// in fresh data.
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				MainActivity mainActivity = (MainActivity) getActivity();
 				mainActivity.imagesChanged();
 			}
-		} else if (requestCode == 5) {
-			// -1 is Activity.RESULT_OK. Any other result for request 5 ends the activity and skips
-			// the code below.
-			if (resultCode != -1) {
+		} else if (requestCode == MainActivity.REQUEST_CODE_NO_PHOTOS) {
+			// Any other result than RESULT_OK for this request ends the activity and skips the code
+			// below.
+			if (resultCode != Activity.RESULT_OK) {
 				getActivity().finish();
 				return;
 			}
 		}
 
 
-		// This runs after every result, including a successful request 5. While there is at most
-		// one image directory, or none can be listed, the user is sent back into NewPhotoActivity
-		// under request 5. Cancelling that finishes the activity.
+		// This runs after every result, including a successful REQUEST_CODE_NO_PHOTOS. While there
+		// is at most one image directory, or none can be listed, the user is sent back into
+		// NewPhotoActivity under that request. Cancelling that finishes the activity.
 		if (DataManager.getAllImageDirs() == null || DataManager.getAllImageDirs().length <= 1) {
 			MainActivity.shouldScrollToTop = true;
 			Intent intent = new Intent(getActivity(), NewPhotoActivity.class);
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, MainActivity.REQUEST_CODE_NO_PHOTOS);
 		}
 
 		((MainActivity) getActivity()).overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -671,12 +672,12 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
 				numberOfYourHordeTextView.setText(String.valueOf(ALAppController.numOfHorde));
 
 				DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
-				float d = metrics.density;
+				float density = metrics.density;
 				int marginInDp = 40;
 				// The main layout slides left by the screen width minus a 40dp margin, so a strip
 				// of it stays visible. For example, 1080px wide at density 3 gives -1080 + 40*3 =
 				// -960px.
-				int distance = (int) (-size.x + marginInDp * d); // margin in pixels
+				int distance = (int) (-size.x + marginInDp * density); // margin in pixels
 
 				mainView.animate().translationX(distance);
 			}
@@ -760,9 +761,6 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
 
 		@Override
 		protected void onPreExecute() {
-
-			if (isAdded()) {
-			}
 		}
 
 		@Override

@@ -57,24 +57,24 @@ public class SplashScreenFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View itemView, Bundle savedInstanceState) {
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
         // The first matching check wins. FearYourself hides the logo instead of showing the
         // fallback image.
-        ImageView ImageView = (ImageView) itemView.findViewById(R.id.splashLogoImageView);
+        ImageView logoImageView = (ImageView) rootView.findViewById(R.id.splashLogoImageView);
         if (ALAppController.isFearYourself()) {
-            ImageView.setVisibility(View.INVISIBLE);
+            logoImageView.setVisibility(View.INVISIBLE);
         }
         else if (ALAppController.isAMC()){
-            ImageView.setImageResource(R.drawable.dy_splash_screen_logo_amc);
+            logoImageView.setImageResource(R.drawable.dy_splash_screen_logo_amc);
         }
         else if (ALAppController.isFX()){
-            ImageView.setImageResource(R.drawable.dy_splash_screen_logo_fx);
+            logoImageView.setImageResource(R.drawable.dy_splash_screen_logo_fx);
         }
         else {
-            ImageView.setImageResource(R.drawable.dy_splash_screen_logo_fox);
+            logoImageView.setImageResource(R.drawable.dy_splash_screen_logo_fox);
         }
 
-        final ProgressBar progressBar = (ProgressBar)itemView.findViewById(R.id.progressBar);
+        final ProgressBar progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
         progressBar.setMax(100);
         progressBar.setProgress(0);
         progressBar.getProgressDrawable().setColorFilter(
@@ -126,7 +126,7 @@ public class SplashScreenFragment extends Fragment {
                 // This also happens automatically on the UI thread
             }
 
-            protected File[] doInBackground(Void... foo) {
+            protected File[] doInBackground(Void... params) {
                 // This happens on a background thread.
                 // Do NOT put UI calls in here; instead return the result to onPostExecute()
                 if (isAdded()) {
@@ -228,13 +228,13 @@ public class SplashScreenFragment extends Fragment {
                 // Row order fixes the switch positions below: 0 is terms, 1 is privacy, 2 is
                 // agree.
                 String ITEMS[] = {r.getString(R.string.termofuse), r.getString(R.string.privacypolicy), r.getString(R.string.agree) };
-                List<ALAppController.AlertListData> countryList = new ArrayList<>();
+                List<ALAppController.AlertListData> rows = new ArrayList<>();
                 for (String item : ITEMS) {
                     ALAppController.AlertListData data = new ALAppController.AlertListData();
                     data.setTextData(item);
-                    countryList.add(data);
+                    rows.add(data);
                 }
-                ALAppController.AlertListAdapter adapter = new ALAppController.AlertListAdapter(getActivity(), 0, countryList);
+                ALAppController.AlertListAdapter adapter = new ALAppController.AlertListAdapter(getActivity(), 0, rows);
                 ListView lv = (ListView)alertDialogView.findViewById(R.id.list);
                 lv.setAdapter(adapter);
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
