@@ -85,34 +85,33 @@ public class ByteImageToSquareBitmapConverter {
         final double ratio = (tmpH - UIHeight) / tmpW;
         int desiredBitmapSize = 512;
         BitmapFactory.Options bitmapOptions = decodeBitmapForOptions(inputBitmapData);
-        Bitmap bitmap = null;
-        bitmap = getSourceBitmap(bitmapOptions, desiredBitmapSize, inputBitmapData);
+        Bitmap bitmap = getSourceBitmap(bitmapOptions, desiredBitmapSize, inputBitmapData);
         if(bitmap == null){
             return null;
         }
-        int sourceDimension = bitmap.getWidth();
-        int sourceDimension2 = bitmap.getHeight();
+        int sourceWidth = bitmap.getWidth();
+        int sourceHeight = bitmap.getHeight();
         int x, y, cropSize;
         // Only multiples of 180 take this branch; any other angle, including -90, is treated as a
         // quarter turn.
         if((int)rotation % 180== 0){
             // Keeps the full width and a vertically centered band ratio times as tall, capped at
             // the bitmap's height.
-            int desiredHeight = (int) (sourceDimension * ratio);
-            desiredHeight = desiredHeight > sourceDimension2 ? sourceDimension2 : desiredHeight;
+            int desiredHeight = (int) (sourceWidth * ratio);
+            desiredHeight = desiredHeight > sourceHeight ? sourceHeight : desiredHeight;
             x = 0;
-            y = (sourceDimension2 - desiredHeight) / 2;
-            sourceDimension2 = desiredHeight;
-            cropSize = sourceDimension2;
-            desiredHeight = (int) ((sourceDimension2 - sourceDimension) / 2.0);
+            y = (sourceHeight - desiredHeight) / 2;
+            sourceHeight = desiredHeight;
+            cropSize = sourceHeight;
+            desiredHeight = (int) ((sourceHeight - sourceWidth) / 2.0);
         }else{//for 90 and 270 rotations
-            int desiredWidth = (int) (sourceDimension2 * ratio);
-            desiredWidth = desiredWidth > sourceDimension ? sourceDimension : desiredWidth;
-            x = (sourceDimension - desiredWidth) / 2;
+            int desiredWidth = (int) (sourceHeight * ratio);
+            desiredWidth = desiredWidth > sourceWidth ? sourceWidth : desiredWidth;
+            x = (sourceWidth - desiredWidth) / 2;
             y = 0;
-            sourceDimension = desiredWidth;
-            cropSize = sourceDimension;
-            desiredWidth = (int) ((sourceDimension - sourceDimension2) / 2.0);
+            sourceWidth = desiredWidth;
+            cropSize = sourceWidth;
+            desiredWidth = (int) ((sourceWidth - sourceHeight) / 2.0);
         }
         Bitmap.Config conf = Bitmap.Config.RGB_565; // see other conf types
         Bitmap target = Bitmap.createBitmap(desiredBitmapSize,
@@ -126,9 +125,9 @@ public class ByteImageToSquareBitmapConverter {
         float scaleWidth = ((float) desiredBitmapSize / cropSize);
         matrix.preScale(scaleWidth, scaleWidth);
         matrix.preRotate(rotation);
-        Bitmap newResult = Bitmap.createBitmap(bitmap, x, y, sourceDimension, sourceDimension2, matrix, true);
+        Bitmap newResult = Bitmap.createBitmap(bitmap, x, y, sourceWidth, sourceHeight, matrix, true);
         //align horizontally
-        x = (int) (Math.abs(sourceDimension - sourceDimension2) / 2.0 * scaleWidth);
+        x = (int) (Math.abs(sourceWidth - sourceHeight) / 2.0 * scaleWidth);
 
         // The offset centers the narrower side: |1000 - 1383| / 2 * 0.37 is about 70, matching
         // (512 - 370) / 2.
@@ -140,12 +139,12 @@ public class ByteImageToSquareBitmapConverter {
      * Returns null on any read failure; the given stream is closed either way, and a failure while
      * closing is ignored.
      */
-    public static byte[] readBytesFromInputStream(InputStream bais) {
+    public static byte[] readBytesFromInputStream(InputStream inputStream) {
         DataInputStream dataInputStream = null;
         byte[] buffer = new byte[1024];
         try {
             int len;
-            dataInputStream = new DataInputStream(bais);
+            dataInputStream = new DataInputStream(inputStream);
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             while ((len = dataInputStream.read(buffer)) != -1) {
                 outStream.write(buffer, 0, len);

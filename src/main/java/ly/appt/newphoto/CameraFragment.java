@@ -42,11 +42,6 @@ import ly.appt.helper.ByteImageToSquareBitmapConverter;
 public class CameraFragment extends LargeViewFragment {
     private static final String TAG = CameraFragment.class.getSimpleName();
     private static final int SELECT_IMAGE = 1;
-    /**
-     * Equals Activity.RESULT_OK and is compared against resultCode, so a cancelled pick is
-     * ignored.
-     */
-    private static final int CAMERA_FROM_GALLERY = Activity.RESULT_OK;
     private static final Handler handler = new Handler();
     @BindView(R.id.cameraFragment)
     FrameLayout cameraFragment;
@@ -178,7 +173,7 @@ public class CameraFragment extends LargeViewFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == SELECT_IMAGE && resultCode == CAMERA_FROM_GALLERY) {
+        if (requestCode == SELECT_IMAGE && resultCode == Activity.RESULT_OK) {
             InputStream inputStream = null;
             try {
                 // Marks this image as coming from the gallery. takePicture sets the flag true.

@@ -1,6 +1,7 @@
 package ly.appt.newphoto;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -59,13 +60,13 @@ public class EyesAndMouthFragment extends LargeViewFragment {
         TWDButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                Button ib = (Button)v;
+                Button button = (Button)v;
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        highlightImageButton(ib, true);
+                        highlightButton(button, true);
                         break;
                     case MotionEvent.ACTION_UP:
-                        highlightImageButton(ib, false);
+                        highlightButton(button, false);
                         // This path stores 0; the FTWD listener below stores 1.
                         ALAppController.effectsToShow = 0;
                         // Initialized lazily on the first tap, ahead of logEvent.
@@ -76,7 +77,7 @@ public class EyesAndMouthFragment extends LargeViewFragment {
                         nextStep(false);
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        highlightImageButton(ib, false);
+                        highlightButton(button, false);
                         break;
                     default:
                         break;
@@ -88,13 +89,13 @@ public class EyesAndMouthFragment extends LargeViewFragment {
         FTWDButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                Button ib = (Button)v;
+                Button button = (Button)v;
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        highlightImageButton(ib, true);
+                        highlightButton(button, true);
                         break;
                     case MotionEvent.ACTION_UP:
-                        highlightImageButton(ib, false);
+                        highlightButton(button, false);
                         ALAppController.effectsToShow = 1;
                         if(!ALAppController.didInitTapstream) {
                             ALAppController.initTapstream(getActivity().getApplication());
@@ -103,7 +104,7 @@ public class EyesAndMouthFragment extends LargeViewFragment {
                         nextStep(false);
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        highlightImageButton(ib, false);
+                        highlightButton(button, false);
                         break;
                     default:
                         break;
@@ -116,17 +117,17 @@ public class EyesAndMouthFragment extends LargeViewFragment {
     }
 
     /**
-     * 0x77000000 is black at alpha 0x77, about 47%, shown while pressed; 0x00000000 is fully
-     * transparent. setBackgroundColor replaces any background drawable, so an original background
+     * 0x77000000 is black at alpha 0x77, about 47%, shown while pressed; Color.TRANSPARENT on
+     * release. setBackgroundColor replaces any background drawable, so an original background
      * is not restored on release.
      */
-    public void highlightImageButton(Button ib, boolean on) {
+    public void highlightButton(Button button, boolean on) {
         if (on) {
-            ib.setBackgroundColor(0x77000000);
-            ib.invalidate();
+            button.setBackgroundColor(0x77000000);
+            button.invalidate();
         } else {
-            ib.setBackgroundColor(0x00000000);
-            ib.invalidate();
+            button.setBackgroundColor(Color.TRANSPARENT);
+            button.invalidate();
         }
     }
 

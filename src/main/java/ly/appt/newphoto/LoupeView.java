@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
@@ -129,10 +130,10 @@ public class LoupeView extends FrameLayout {
                     Rect src = new Rect();
                     // The source is a loupe-sized window centred on mPoint, drawn 1:1. A 200px
                     // loupe at x=50 gives left -50 and right 150.
-                    src.left = (int) (mPoint.x - (super.getMeasuredWidth() / 2));
-                    src.right = (int) (mPoint.x + (super.getMeasuredWidth() / 2));
-                    src.top = (int) (mPoint.y - (super.getMeasuredHeight() / 2));
-                    src.bottom = (int) (mPoint.y + (super.getMeasuredHeight() / 2));
+                    src.left = mPoint.x - (super.getMeasuredWidth() / 2);
+                    src.right = mPoint.x + (super.getMeasuredWidth() / 2);
+                    src.top = mPoint.y - (super.getMeasuredHeight() / 2);
+                    src.bottom = mPoint.y + (super.getMeasuredHeight() / 2);
 
                     int dX = 0;
                     int dY = 0;
@@ -173,10 +174,10 @@ public class LoupeView extends FrameLayout {
                     // A hidden loupe is cleared to fully transparent pixels.
                     Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-                    clearPaint.setColor(0x00000000);
+                    clearPaint.setColor(Color.TRANSPARENT);
                     clearPaint.setAntiAlias(true);
 
-                    canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+                    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     canvas.drawRect(dst, clearPaint);
                     break;
 

@@ -159,7 +159,7 @@ public class NewPhotoActivity extends BaseActivity {
 
 	void launchCamera() {
 		// Camera2 is used from API 21 unless the controller opts out.
-		if (Build.VERSION.SDK_INT >= 21 && !ALAppController.shouldNotUseCamera2()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !ALAppController.shouldNotUseCamera2()) {
 			getFragmentManager().beginTransaction().replace(android.R.id.content, new CameraFragment2()).commit();
 		} else {
 			getFragmentManager().beginTransaction().replace(android.R.id.content, new CameraFragment()).commit();
@@ -383,7 +383,7 @@ public class NewPhotoActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-	    if (android.os.Build.VERSION.SDK_INT < 14) {
+	    if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		    MenuItem i = menu.add("");
 		    i.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	    }
@@ -438,11 +438,9 @@ public class NewPhotoActivity extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				try {
 					ALAppController.isImageCaptured = false;
-					Bitmap bitmap = null;
-					InputStream inputStream;
-					inputStream = getContentResolver().openInputStream(data.getData());
+					InputStream inputStream = getContentResolver().openInputStream(data.getData());
 					byte[] bytes = ByteImageToSquareBitmapConverter.readBytesFromInputStream(inputStream);
-					bitmap = ByteImageToSquareBitmapConverter.scaleAndCropBytes(bytes);
+					Bitmap bitmap = ByteImageToSquareBitmapConverter.scaleAndCropBytes(bytes);
 					
 					int orientation = getOrientation(this, data.getData());
 					// -1 means the orientation is unknown
@@ -494,17 +492,17 @@ public class NewPhotoActivity extends BaseActivity {
 	 * On OutOfMemoryError the input is returned unrotated. Any other exception returns null.
 	 */
 	public static Bitmap rotateBitmap(Bitmap bitmap, int orientation) {
-		Bitmap bt = null;
+		Bitmap rotatedBitmap = null;
 		try {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(orientation);
-			bt =  Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+			rotatedBitmap =  Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		}catch(OutOfMemoryError e){
-			bt = bitmap; 
+			rotatedBitmap = bitmap; 
 		}catch (Exception e) {
 			
 		}
-		return bt;
+		return rotatedBitmap;
 	}
 
     @Override
@@ -527,22 +525,22 @@ public class NewPhotoActivity extends BaseActivity {
 			}
 		}
 
-		FragmentManager mFragmentManager =  getFragmentManager();
-		int nBackStack = mFragmentManager.getBackStackEntryCount();
+		FragmentManager fragmentManager =  getFragmentManager();
+		int nBackStack = fragmentManager.getBackStackEntryCount();
 
 		// Since the count is above zero here, the pop happens only when the effects fragment
 		// reports no new face.
-		if (mFragmentManager.getBackStackEntryCount() > 0 && mEffectsFragment != null
+		if (fragmentManager.getBackStackEntryCount() > 0 && mEffectsFragment != null
 				&& (mEffectsFragment.isNewFace() == false  || nBackStack < 1)) {
 
-			mFragmentManager.popBackStack();
+			fragmentManager.popBackStack();
 			overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 
 			// popBackStack is asynchronous, so this lookup sees the fragment that was showing
 			// before the pop.
-			Fragment currentFrag = mFragmentManager.findFragmentById(android.R.id.content);
+			Fragment currentFrag = fragmentManager.findFragmentById(android.R.id.content);
 			if (currentFrag != null && currentFrag.getTag() != null && currentFrag.getTag().equals("save_image_fragment")) {
-				FragmentTransaction transaction=mFragmentManager.beginTransaction();
+				FragmentTransaction transaction=fragmentManager.beginTransaction();
 				transaction.remove(currentFrag);
 				transaction.commit();
 			}
