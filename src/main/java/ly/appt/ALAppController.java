@@ -102,7 +102,7 @@ public class ALAppController {
 	/**
 	 * The key EffectsFragment.getFacebookID stores the hashed Facebook id under.
 	 */
-	static final String HASHED_FACEBOOK_ID_KEY = "key_hashedFacebookId";
+	public static final String HASHED_FACEBOOK_ID_KEY = "key_hashedFacebookId";
 
 	public static boolean isAMC() {
 		return amc;

@@ -149,7 +149,7 @@ public class EffectView extends RelativeLayout {
     public void updateCrossEffectImageBadge() {
         if (ApptlyApplication.isAmazonApp()) {
             ApptlyApplication.context().getSharedPreferences(
-                    ALAppController.getAmazonSharedPreferenceName(), 0);
+                    ALAppController.getAmazonSharedPreferenceName(), Context.MODE_PRIVATE);
         }
     }
 

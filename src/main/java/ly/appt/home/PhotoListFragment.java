@@ -529,9 +529,9 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
 				mainView.animate().translationX(0);
 			} else {
 				Intent intent = new Intent(getActivity(), NewPhotoActivity.class);
-				// The adapter item's toString value is passed under "load_image". The result comes
+				// The adapter item's toString value is passed under EXTRA_KEY_IMAGE. The result comes
 				// back through EDIT_IMAGE_REQUEST.
-				intent.putExtra("load_image", mAdapter.getItem(position).toString());
+				intent.putExtra(NewPhotoActivity.EXTRA_KEY_IMAGE, mAdapter.getItem(position).toString());
 
 				startActivityForResult(intent, EDIT_IMAGE_REQUEST);
 				((MainActivity) getActivity()).overridePendingTransition(R.anim.fadein, R.anim.fadeout);

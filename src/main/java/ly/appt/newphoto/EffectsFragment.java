@@ -179,7 +179,7 @@ public class EffectsFragment extends LargeViewFragment implements
 					// Now ready to upload the image
 					UploadTask task = new UploadTask();
 		            // UploadTask ignores its argument.
-		            task.execute(new String[] { "" });
+		            task.execute("");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -240,9 +240,9 @@ public class EffectsFragment extends LargeViewFragment implements
 			// immediately taking a photo
 			if (getActivity().getIntent().getExtras() != null
 					&& getActivity().getIntent().getExtras()
-						.containsKey("load_image")) {
+						.containsKey(NewPhotoActivity.EXTRA_KEY_IMAGE)) {
 				mPathFromIntent = getActivity().getIntent().getExtras()
-						.getString("load_image");
+						.getString(NewPhotoActivity.EXTRA_KEY_IMAGE);
 				DataManager.loadWorkingImage(mPathFromIntent);
 				mModel = AppModelFactory.load(getActivity(), DataManager
 						.getWorkingImagePath());
@@ -277,14 +277,11 @@ public class EffectsFragment extends LargeViewFragment implements
 						break;
 					}
 
-			if (mSelectedEffect == null) {
-			}
-
 			// Either bring up an edit session for an existing face or the new
 			// capture.
 			if (mPathFromIntent == null) {
 				NewPhotoActivity photoActivity = (NewPhotoActivity)getActivity();
-				mModel = AppModelFactory.create(this.getActivity(), 
+				mModel = AppModelFactory.create(getActivity(), 
 						DataManager.getWorkingImagePath(),
 						photoActivity.getCurrentBitmap(),
 						photoActivity.getCurrentFaceVectors(),
@@ -709,7 +706,7 @@ public class EffectsFragment extends LargeViewFragment implements
 									SharedPreferences prefs = ALAppController.getSharedPreference();
 									SharedPreferences.Editor editor = prefs.edit();
 									editor.putString(
-											"key_hashedFacebookId", hashedFbId);
+											ALAppController.HASHED_FACEBOOK_ID_KEY, hashedFbId);
 									editor.commit();
 								}
 
@@ -1008,7 +1005,7 @@ public class EffectsFragment extends LargeViewFragment implements
 									// The sweepstakes request is sent in the background. The share
 									// intent starts right away without waiting for its result.
 									// Offline, neither happens.
-									new DownloadWebpageTask().execute(new String[]{url});
+									new DownloadWebpageTask().execute(url);
 									ALAppController.logEvent(shareCategory, "Facebook", shareLabel, -1);
 
 									startShareIntent();
@@ -1056,9 +1053,9 @@ public class EffectsFragment extends LargeViewFragment implements
  		   {r.getString(R.string.use_as_profile_photo), r.getString(R.string.share_to_facebook), }, 
  		   new DialogInterface.OnClickListener() 
  		   {
- 		       public void onClick(DialogInterface dialog, int how) 
+ 		       public void onClick(DialogInterface dialog, int which) 
  		       {
- 		           switch (how) 
+ 		           switch (which) 
  		           {
  		               case 0:                                                              
  		            	  mShared = true;
@@ -1108,9 +1105,9 @@ public class EffectsFragment extends LargeViewFragment implements
                 {r.getString(R.string.use_as_profile_video), r.getString(R.string.share_to_facebook), },
                 new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface dialog, int how)
+                    public void onClick(DialogInterface dialog, int which)
                     {
-                        switch (how)
+                        switch (which)
                         {
                             case 0:
                                 mShared = true;
@@ -1240,7 +1237,6 @@ public class EffectsFragment extends LargeViewFragment implements
 		final Resources r = ApptlyApplication.context().getResources();
 
 		final String finalMediaType = mediaType;
-		final ShareMode shareModeIndex = shareMode;
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
@@ -1254,7 +1250,7 @@ public class EffectsFragment extends LargeViewFragment implements
 				// Setup body
 				String shortLink = ALAppController.getTapstreamPrefix();
 				if (ALAppController.isFearYourself()) {
-					switch (shareModeIndex) {
+					switch (shareMode) {
 						case PHOTO:
 							shortLink += ALAppController.getTapstreamPhotoSuffix();
 							break;
@@ -1376,7 +1372,7 @@ public class EffectsFragment extends LargeViewFragment implements
 							String shareCategory = "Share Platform";
 							String shareLabel = "";
 
-							switch (shareModeIndex) {
+							switch (shareMode) {
 								case PHOTO:
 									shareLabel = "Photo";
 									break;
@@ -1412,11 +1408,11 @@ public class EffectsFragment extends LargeViewFragment implements
 								// replaces the direct share when the profile-picture deep link is
 								// available. The video path also checks the picture capability,
 								// not the video one.
-								if (shareModeIndex == ShareMode.PHOTO || shareModeIndex == ShareMode.VIDEO) {
+								if (shareMode == ShareMode.PHOTO || shareMode == ShareMode.VIDEO) {
 									if (appName.equals("Facebook") &&
 											canDeepLinkIntoFacebookProfilePictureFlow
 													(getActivity()) && (!ALAppController.isFearYourself())) {
-										if (shareModeIndex == ShareMode.PHOTO) {
+										if (shareMode == ShareMode.PHOTO) {
 											handleShareToFacebook(shareCategory, shareLabel);
 										} else{
 
@@ -1436,9 +1432,8 @@ public class EffectsFragment extends LargeViewFragment implements
 							startShareIntent();
 						}
 					});
-					final ShareMode finalShareModeIndex = shareModeIndex;
 					int titleRes = 0;
-					switch (finalShareModeIndex) {
+					switch (shareMode) {
 						case PHOTO:
 							titleRes = R.string.action_share_image;
 							break;
@@ -1803,12 +1798,12 @@ public class EffectsFragment extends LargeViewFragment implements
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Recursively deletes the path from the "load_image" extra, then
+							// Recursively deletes the path from the EXTRA_KEY_IMAGE extra, then
 							// closes the activity with RESULT_OK.
 							if (getActivity().getIntent().getExtras() != null) {
 								StorageHelper.deleteRecursive(new File(
 										getActivity().getIntent().getExtras()
-												.get("load_image").toString()));
+												.get(NewPhotoActivity.EXTRA_KEY_IMAGE).toString()));
 							}
 
 							if (getActivity() != null) {
@@ -1839,7 +1834,7 @@ public class EffectsFragment extends LargeViewFragment implements
             super(context, callBack, year, monthOfYear, dayOfMonth);
             // This runs only on API level 24. Any reflection failure is swallowed and leaves the
             // picker as the platform built it.
-            if (Build.VERSION.SDK_INT == 24) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                 try {
                     Field mDatePickerField = findField(DatePickerDialog.class, DatePicker.class, "mDatePicker");
                     DatePicker datePicker = (DatePicker) mDatePickerField.get(this);

@@ -31,7 +31,7 @@ public class LargeViewFragment extends Fragment {
         UIHeight = UIHeight *getResources().getDisplayMetrics().density;
         // getSize exists only from API 13; older releases use the deprecated getWidth and
         // getHeight.
-        if (android.os.Build.VERSION.SDK_INT >= 13)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             android.graphics.Point scrSize = new android.graphics.Point ();
             display.getSize(scrSize);
@@ -59,7 +59,6 @@ public class LargeViewFragment extends Fragment {
         } else {
             w = scrSize.y;
         }
-        new android.util.TypedValue();
         int actionBarHeight = 0;
         // keep at least 100dp of the longer screen side free below the view
         int iRemainingScreenSpace = (int) (( w - params.height - actionBarHeight) / dm.density);
@@ -86,7 +85,7 @@ public class LargeViewFragment extends Fragment {
         int newHeight;
         double UIHeight = 142;//  action bar, bottom 2 lines and anotations in dp.
         UIHeight = UIHeight *getResources().getDisplayMetrics().density;
-        if (android.os.Build.VERSION.SDK_INT >= 13)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             android.graphics.Point scrSize = new android.graphics.Point ();
             display.getSize(scrSize);
@@ -113,7 +112,6 @@ public class LargeViewFragment extends Fragment {
         } else {
             w = scrSize.y;
         }
-        new android.util.TypedValue();
         int actionBarHeight = 0;
         int iRemainingScreenSpace = (int) (( w - params.height - actionBarHeight) / dm.density);
         blazarViewHeight = params.height;
