@@ -445,8 +445,7 @@ public abstract class Model {
 			DisplayMetrics metrics = new DisplayMetrics();
 			wm.getDefaultDisplay().getMetrics( metrics );		
 			int W = metrics.widthPixels;
-			int effectFragmentH = ((NewPhotoActivity)mContext).getEffectViewHeight();
-			int H = effectFragmentH;
+			int H = ((NewPhotoActivity)mContext).getEffectViewHeight();
 			// Snapshot and video export are exclusive within one frame. A pending video waits
 			// until no snapshot is requested.
 			if (mTakeSnapshot) {
@@ -852,7 +851,7 @@ public abstract class Model {
 	 * top edge gives my = 1.0.
 	 */
 	public void handleAction(Context context, MotionEvent me, float w, float h) {
-		float mx  = (me.getX() / (float) w);
+		float mx  = (me.getX() / w);
 		float my = 1.0f - (me.getY()  / h);
 		switch(me.getAction()){
 			case MotionEvent.ACTION_DOWN: 
@@ -907,9 +906,6 @@ public abstract class Model {
 	}
 	
     public String exportSnapshot(GL10 gl, int w, int h) {
-    	int W = w;
-    	int H = h;
-    	GL10 exportGl = gl;
     	// With w=1080 and h=1440 the read starts at x = 180.
     	int offsetX = (h - w) / 2;
     	int offsetY = 0;
@@ -917,10 +913,10 @@ public abstract class Model {
     	Bitmap bmp;
     	if(mTakeSnapshotForShare == true) {
     		mTakeSnapshotForShare = false;
-    		bmp = getPixels(offsetX, offsetY, W, H, exportGl);
+    		bmp = getPixels(offsetX, offsetY, w, h, gl);
         	
     	} else {
-        	bmp = GLSnapshotHelper.savePixels(offsetX, offsetY, w, h, exportGl);
+        	bmp = GLSnapshotHelper.savePixels(offsetX, offsetY, w, h, gl);
     	}
     	String path = DataManager.getExportPath() + "/";
     	// Names have one-second resolution. A second snapshot within the same second deletes and
