@@ -59,9 +59,9 @@ public class EffectFile {
 	public static EffectFile read(String path) {
 		File f = new File(path);
 		if (f.exists()) {
-			try (FileInputStream in = new FileInputStream(f); ObjectInputStream os = new ObjectInputStream(in)) {
-				Effect effect = (Effect) os.readObject();
-				return new EffectFile(effect, os.readBoolean());
+			try (FileInputStream in = new FileInputStream(f); ObjectInputStream ois = new ObjectInputStream(in)) {
+				Effect effect = (Effect) ois.readObject();
+				return new EffectFile(effect, ois.readBoolean());
 			} catch (Exception error) {
 				Log.e("EffectFile", "Could not read effect file", error);
 			}

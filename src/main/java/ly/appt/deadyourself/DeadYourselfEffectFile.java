@@ -122,8 +122,8 @@ class DeadYourselfEffectFile extends EffectFile {
         File f = new File(path);
         DeadYourselfEffectFile ret;
         if (f.exists()) {
-            ObjectInputStream os = null;
-            FileInputStream fos = null;
+            ObjectInputStream ois = null;
+            FileInputStream fis = null;
 
             try {
                 Effect effect;
@@ -133,14 +133,14 @@ class DeadYourselfEffectFile extends EffectFile {
                 int filter;
                 int effect_to_show;
 
-                fos = new FileInputStream(f);
-                os = new ObjectInputStream(fos);
-                effect = (Effect)os.readObject();
-                eye = os.readInt();
-                mouth = os.readInt();
-                item = os.readInt();
-                filter = os.readInt();
-                effect_to_show = os.readInt();
+                fis = new FileInputStream(f);
+                ois = new ObjectInputStream(fis);
+                effect = (Effect)ois.readObject();
+                eye = ois.readInt();
+                mouth = ois.readInt();
+                item = ois.readInt();
+                filter = ois.readInt();
+                effect_to_show = ois.readInt();
 
                 float prop_x;
                 float prop_y;
@@ -154,17 +154,17 @@ class DeadYourselfEffectFile extends EffectFile {
                 // Files that end before the prop fields throw here rather than in the outer catch,
                 // so the Effect and ints already read are kept.
                 try {
-                    prop_x = os.readFloat();
-                    prop_y = os.readFloat();
-                    prop_rotation = os.readFloat();
-                    prop_scale = os.readFloat();
+                    prop_x = ois.readFloat();
+                    prop_y = ois.readFloat();
+                    prop_rotation = ois.readFloat();
+                    prop_scale = ois.readFloat();
 
                     // A file that ends before the second prop's fields keeps the first prop's.
                     try {
-                        prop2_x = os.readFloat();
-                        prop2_y = os.readFloat();
-                        prop2_rotation = os.readFloat();
-                        prop2_scale = os.readFloat();
+                        prop2_x = ois.readFloat();
+                        prop2_y = ois.readFloat();
+                        prop2_rotation = ois.readFloat();
+                        prop2_scale = ois.readFloat();
                     } catch (Exception error2) {
                         prop2_x = 0f;
                         prop2_y = 0f;
@@ -198,18 +198,18 @@ class DeadYourselfEffectFile extends EffectFile {
                 // Overwrites the unreadable file, so its old contents are lost.
                 ret = createDefaultEffectFile(path);
             } finally {
-                if (os != null) {
+                if (ois != null) {
                     try {
                         // Closing the ObjectInputStream also closes the underlying
                         // FileInputStream.
-                        os.close();
+                        ois.close();
                     } catch (Exception error) {
                         Log.e("DeadYourselfEffectFile", "Could not close ObjectInputStream", error);
                     }
-                } else if (fos != null) {
+                } else if (fis != null) {
                     // The stream header could not be read, so only the file is open.
                     try {
-                        fos.close();
+                        fis.close();
                     } catch (Exception error) {
                         Log.e("DeadYourselfEffectFile", "Could not close FileInputStream", error);
                     }

@@ -462,7 +462,7 @@ public class DeadYourselfModel extends Model {
     }
 
     @Override
-    public void updateEffectViews(int effectMode) {
+    public void updateEffectViews(int category) {
 
         EffectsHorizontalScrollView dsv = (EffectsHorizontalScrollView) ((NewPhotoActivity) mContext).findViewById(R.id.detail_scroll_view);
         LinearLayout mContainer = dsv.getContainer();
@@ -477,7 +477,7 @@ public class DeadYourselfModel extends Model {
                     tv.setVisibility(View.GONE);
                     ImageView iv1 = (ImageView) effectView.findViewById(R.id.selectionView);
                     ImageView iv2 = (ImageView) effectView.findViewById(R.id.wrenchImageView);
-                    switch (effectMode) {
+                    switch (category) {
                         case EYE:
                             if (e.getEffectMode(true) - 100 == eye) {
                                 iv1.setVisibility(View.VISIBLE);

@@ -21,33 +21,33 @@ public class DetailEffectFactory {
 	 */
 	public static Effect[] getEffects(int category) {
 
-		boolean detect = ALAppController.isTWD();
+		boolean isTWD = ALAppController.isTWD();
 		int resID = 0;
 		// 0 = eyes, 1 = mouth, 2 = items, 3 = filters
 		switch (category) {
 		case 0:
-			if (detect) {
+			if (isTWD) {
 				resID = R.array.deadyourself_eye_effects;
 			} else {
 				resID = R.array.fear_eye_effects;
 			}
 			break;
 		case 1:
-			if (detect) {
+			if (isTWD) {
 				resID = R.array.deadyourself_mouth_effects;
 			} else {
 				resID = R.array.fear_mouth_effects;
 			}
 			break;
 		case 2:
-			if (detect) {
+			if (isTWD) {
 				resID = R.array.deadyourself_item_effects;
 			} else {
 				resID = R.array.fear_item_effects;
 			}
 			break;
 		case 3:
-			if (detect) {
+			if (isTWD) {
 				resID = R.array.deadyourself_filter_effects;
 			} else {
 				resID = R.array.fear_filter_effects;

@@ -50,7 +50,7 @@ public class Eye implements Effect{
 	}
 
 	@Override
-	public void setPurchased(boolean pu) throws FreeEffectException {
+	public void setPurchased(boolean purchased) throws FreeEffectException {
 		throw new FreeEffectException();
 	}
 

@@ -53,7 +53,7 @@ public class Eye008 implements Effect{
 	}
 
 	@Override
-	public void setPurchased(boolean pu) throws FreeEffectException {
+	public void setPurchased(boolean purchased) throws FreeEffectException {
 		throw new FreeEffectException();
 	}
 }

@@ -54,7 +54,7 @@ public class Eye009 implements Effect{
 	}
 
 	@Override
-	public void setPurchased(boolean pu) throws FreeEffectException {
+	public void setPurchased(boolean purchased) throws FreeEffectException {
 		throw new FreeEffectException();
 	}
 }

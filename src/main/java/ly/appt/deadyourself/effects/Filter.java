@@ -52,7 +52,7 @@ public class Filter implements Effect{
 	}
 	
 	@Override
-	public void setPurchased(boolean pu) throws FreeEffectException {
+	public void setPurchased(boolean purchased) throws FreeEffectException {
 		throw new FreeEffectException();
 	}
 

@@ -55,7 +55,7 @@ public class Filter001 implements Effect {
 	}
 
 	@Override
-	public void setPurchased(boolean pu) throws FreeEffectException {
+	public void setPurchased(boolean purchased) throws FreeEffectException {
 		throw new FreeEffectException();
 	}
 }

@@ -62,7 +62,7 @@ public class Filter004 implements Effect {
 	}
 
 	@Override
-	public void setPurchased(boolean pu) throws FreeEffectException {
+	public void setPurchased(boolean purchased) throws FreeEffectException {
 		throw new FreeEffectException();
 	}
 }
