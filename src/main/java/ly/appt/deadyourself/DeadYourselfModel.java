@@ -257,7 +257,7 @@ public class DeadYourselfModel extends Model {
             }
             eye = selected_eye;
             showProgressBar();
-            gl2JNILib.setDeadYourselfMode(0, eye);
+            gl2JNILib.setDeadYourselfMode(EYE, eye);
             gl2JNILib.makeFatReq();
             selectButtonAtIndexWithWrenchImage(effectMode);
         } else if (200 <= effectMode && effectMode <= 299) { // mouth
@@ -268,7 +268,7 @@ public class DeadYourselfModel extends Model {
             }
             mouth = selected_mouth;
             showProgressBar();
-            gl2JNILib.setDeadYourselfMode(1, mouth);
+            gl2JNILib.setDeadYourselfMode(MOUTH, mouth);
             gl2JNILib.makeFatReq();
             selectButtonAtIndexWithWrenchImage(effectMode);
         } else if (300 <= effectMode && effectMode <= 399) { // item
@@ -278,7 +278,7 @@ public class DeadYourselfModel extends Model {
             if (item == selected_item)
                 return;
 
-            if (effectMode == 306) {
+            if (effectMode == ITEM006) {
                 DeadYourselfSoundEffects.makeSound(101, false);
             }
 
@@ -286,7 +286,7 @@ public class DeadYourselfModel extends Model {
 
             showProgressBar();
 
-            gl2JNILib.setDeadYourselfMode(2, item);
+            gl2JNILib.setDeadYourselfMode(ITEM, item);
             gl2JNILib.makeFatReq();
             selectButtonAtIndex(effectMode);
             // Runs 200 ms after the native item switch. It clears prop transforms for the new prop
@@ -315,7 +315,7 @@ public class DeadYourselfModel extends Model {
                 return;
             filter = selected_filter;
             showProgressBar();
-            gl2JNILib.setDeadYourselfMode(3, filter);
+            gl2JNILib.setDeadYourselfMode(FILTER, filter);
             gl2JNILib.makeFatReq();
             selectButtonAtIndex(effectMode);
 
@@ -457,8 +457,8 @@ public class DeadYourselfModel extends Model {
 
     @Override
     public void updateEffectsHorizontalScrollView() {
-        // 0 is the EYE category, so the detail view opens on eyes.
-        showDetailEffects(0);
+        // The detail view opens on eyes.
+        showDetailEffects(EYE);
     }
 
     @Override
@@ -547,13 +547,13 @@ public class DeadYourselfModel extends Model {
         int item = 0;
         int filter = 0;
 
-        gl2JNILib.setDeadYourselfMode(0, eye);
+        gl2JNILib.setDeadYourselfMode(EYE, eye);
         this.eye = eye;
-        gl2JNILib.setDeadYourselfMode(1, mouth);
+        gl2JNILib.setDeadYourselfMode(MOUTH, mouth);
         this.mouth = mouth;
-        gl2JNILib.setDeadYourselfMode(2, item);
+        gl2JNILib.setDeadYourselfMode(ITEM, item);
         this.item = item;
-        gl2JNILib.setDeadYourselfMode(3, filter);
+        gl2JNILib.setDeadYourselfMode(FILTER, filter);
         this.filter = filter;
 
     }
@@ -661,10 +661,10 @@ public class DeadYourselfModel extends Model {
         // Pushes the restored selections and transforms to the native side so the rendered image
         // matches the file.
         GL2JNILib gl2JNILib = engine.getGl2jniLib();
-        gl2JNILib.setDeadYourselfMode(0, eye);
-        gl2JNILib.setDeadYourselfMode(1, mouth);
-        gl2JNILib.setDeadYourselfMode(2, item);
-        gl2JNILib.setDeadYourselfMode(3, filter);
+        gl2JNILib.setDeadYourselfMode(EYE, eye);
+        gl2JNILib.setDeadYourselfMode(MOUTH, mouth);
+        gl2JNILib.setDeadYourselfMode(ITEM, item);
+        gl2JNILib.setDeadYourselfMode(FILTER, filter);
         gl2JNILib.setPropPosition(prop_x, prop_y);
         gl2JNILib.setPropRotation(prop_rotation);
         gl2JNILib.setPropScale(prop_scale);
@@ -755,7 +755,7 @@ public class DeadYourselfModel extends Model {
         // Only 90 has a name. Any other num yields a path ending in "videosound/.mp4". For 90 the
         // result is the blazar path + "videosound/deadyourself_bite_video.mp4".
         switch(num) {
-            case 90:
+            case BITE_ACTION_INDEX:
                 fn = DEADYOURSELF_BITE_VIDEO;
                 break;
         }

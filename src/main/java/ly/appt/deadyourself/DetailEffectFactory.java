@@ -23,30 +23,29 @@ public class DetailEffectFactory {
 
 		boolean isTWD = ALAppController.isTWD();
 		int resID = 0;
-		// 0 = eyes, 1 = mouth, 2 = items, 3 = filters
 		switch (category) {
-		case 0:
+		case DeadYourselfModel.EYE:
 			if (isTWD) {
 				resID = R.array.deadyourself_eye_effects;
 			} else {
 				resID = R.array.fear_eye_effects;
 			}
 			break;
-		case 1:
+		case DeadYourselfModel.MOUTH:
 			if (isTWD) {
 				resID = R.array.deadyourself_mouth_effects;
 			} else {
 				resID = R.array.fear_mouth_effects;
 			}
 			break;
-		case 2:
+		case DeadYourselfModel.ITEM:
 			if (isTWD) {
 				resID = R.array.deadyourself_item_effects;
 			} else {
 				resID = R.array.fear_item_effects;
 			}
 			break;
-		case 3:
+		case DeadYourselfModel.FILTER:
 			if (isTWD) {
 				resID = R.array.deadyourself_filter_effects;
 			} else {

@@ -1,6 +1,7 @@
 package ly.appt.deadyourself.effects;
 
 import ly.appt.R;
+import ly.appt.deadyourself.DeadYourselfModel;
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
 
@@ -22,7 +23,7 @@ public class Eye implements Effect{
 	
 	@Override
 	public int getEffectMode(boolean unused) {
-		return 0;
+		return DeadYourselfModel.EYE;
 	}
 
 	@Override

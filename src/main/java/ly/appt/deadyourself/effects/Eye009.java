@@ -1,6 +1,7 @@
 package ly.appt.deadyourself.effects;
 
 import ly.appt.R;
+import ly.appt.deadyourself.DeadYourselfModel;
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
 
@@ -20,7 +21,7 @@ public class Eye009 implements Effect{
 	 */
 	@Override
 	public int getEffectMode(boolean male) {
-		return 109;
+		return DeadYourselfModel.EYE009;
 	}
 
 	@Override

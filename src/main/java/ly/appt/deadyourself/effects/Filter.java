@@ -1,6 +1,7 @@
 package ly.appt.deadyourself.effects;
 
 import ly.appt.R;
+import ly.appt.deadyourself.DeadYourselfModel;
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
 
@@ -25,7 +26,7 @@ public class Filter implements Effect{
 	 */
 	@Override
 	public int getEffectMode(boolean male) {
-		return 0x00000003;
+		return DeadYourselfModel.FILTER;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package ly.appt.deadyourself.effects;
 
 import ly.appt.R;
+import ly.appt.deadyourself.DeadYourselfModel;
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
 
@@ -24,7 +25,7 @@ public class Filter002 implements Effect {
 
 	@Override
 	public int getEffectMode(boolean male) {
-		return 402;
+		return DeadYourselfModel.FILTER002;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package ly.appt.deadyourself.effects;
 
 import ly.appt.R;
+import ly.appt.deadyourself.DeadYourselfModel;
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
 
@@ -23,7 +24,7 @@ public class Filter006 implements Effect {
 
 	@Override
 	public int getEffectMode(boolean male) {
-		return 406;
+		return DeadYourselfModel.FILTER006;
 	}
 
 

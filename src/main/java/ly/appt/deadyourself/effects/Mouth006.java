@@ -1,6 +1,7 @@
 package ly.appt.deadyourself.effects;
 
 import ly.appt.R;
+import ly.appt.deadyourself.DeadYourselfModel;
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
 
@@ -16,7 +17,7 @@ public class Mouth006 implements Effect {
      * Ignores male. The picker scrolls to the row whose mode equals this, so 206 must stay unique.
      */
     public int getEffectMode(boolean male) {
-        return 206;
+        return DeadYourselfModel.MOUTH006;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package ly.appt.deadyourself.effects;
 
 import ly.appt.R;
+import ly.appt.deadyourself.DeadYourselfModel;
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
 
@@ -16,7 +17,7 @@ public class Mouth008 implements Effect {
      * Ignores male. The picker scrolls to the row whose mode equals this, so 208 must stay unique.
      */
     public int getEffectMode(boolean male) {
-        return 208;
+        return DeadYourselfModel.MOUTH008;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package ly.appt.deadyourself.effects;
 
 import ly.appt.R;
+import ly.appt.deadyourself.DeadYourselfModel;
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
 
@@ -23,7 +24,7 @@ public class VideoBite implements Effect {
      * Ignores male; the picker matches rows by this mode, so 90 must stay unique.
      */
     public int getEffectMode(boolean male) {
-        return 90;
+        return DeadYourselfModel.BITE_ACTION_INDEX;
     }
 
 
