@@ -26,7 +26,7 @@ import ly.appt.datamanager.PhotoDirs;
 import ly.appt.datamanager.StorageHelper;
 import ly.appt.newphoto.NewPhotoActivity;
 
-/** Job 1: the first start copies the bundled data, lists the sample and opens NewPhotoActivity. */
+/** The first start copies the bundled data, lists the sample and opens NewPhotoActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 

@@ -36,7 +36,7 @@ import ly.appt.datamanager.PhotoDirs;
 import ly.appt.datamanager.StorageHelper;
 import ly.appt.newphoto.NewPhotoActivity;
 
-/** Job 2: the photo list shows one row per photo dir, opens the tapped one, and its tune-in texts. */
+/** The photo list shows one row per photo dir, opens the tapped one, and its tune-in texts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoListTest {

@@ -29,7 +29,7 @@ import ly.appt.EyesAndMouthView;
 import ly.appt.R;
 import ly.appt.model.FaceVectors;
 
-/** Issue 7: marking the eyes and mouth on a photo, then the TWD / FTWD choice. */
+/** Marking the eyes and mouth on a photo, then the TWD / FTWD choice. */
 @RunWith(RobolectricTestRunner.class)
 public class EyesAndMouthTest {
 	private NewPhotoActivity activity;

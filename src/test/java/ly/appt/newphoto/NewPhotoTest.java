@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import ly.appt.ALAppController;
 import ly.appt.R;
 
-/** Issue 6: the in-app cameras, the gallery, the device camera and the permission request. */
+/** The in-app cameras, the gallery, the device camera and the permission request. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = NewPhotoTest.DeviceCamera.class)

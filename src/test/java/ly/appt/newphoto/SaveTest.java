@@ -35,7 +35,7 @@ import ly.appt.datamanager.PhotoDirs;
 import ly.appt.deadyourself.effects.Filter003;
 import ly.appt.model.FaceVectors;
 
-/** Job 7: the effects screen's Save keeps the edit as a new photo dir, or over the opened one. */
+/** The effects screen's Save keeps the edit as a new photo dir, or over the opened one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveTest {
