@@ -551,7 +551,7 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
 				mainActivity.imagesChanged();
 			}
 		} else if (requestCode == MainActivity.REQUEST_CODE_NO_PHOTOS) {
-			// Any other result than RESULT_OK for this request ends the activity and skips the code
+			// Any result other than RESULT_OK for this request ends the activity and skips the code
 			// below.
 			if (resultCode != Activity.RESULT_OK) {
 				getActivity().finish();
